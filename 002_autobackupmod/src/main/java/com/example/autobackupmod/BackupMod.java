@@ -86,7 +86,7 @@ public class BackupMod implements ModInitializer {
     /**
      * Erstellt eine Text-Komponente: im Auto-Modus übersetzbar, sonst mit dem eigenen übersetzten Text
      */
-    private static net.minecraft.class_2561 tr(String key, Object... args) {
+    public static net.minecraft.class_2561 tr(String key, Object... args) {
         // In auto mode the translation key itself is sent, so the client resolves it. Otherwise
         // the text is resolved here in the configured language and sent as a literal.
         if (ModTranslations.isAutoMode()) {
@@ -286,7 +286,7 @@ public class BackupMod implements ModInitializer {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    context.getSource().method_9213(net.minecraft.class_2561.method_43470("Â§c[AutoBackupMod] Error: " + e.getMessage()));
+                                    context.getSource().method_9213(net.minecraft.class_2561.method_43470("§c[AutoBackupMod] Error: " + e.getMessage()));
                                 }
                             }, "AutoBackup-List").start();
 
@@ -326,7 +326,7 @@ public class BackupMod implements ModInitializer {
                                             sendSuccessMessage(context.getSource(), tr("autobackupmod.message.restore_confirm", selected.getName()));
                                             sendSuccessMessage(context.getSource(), tr("autobackupmod.message.restore_warning"));
                                         } catch (Exception e) {
-                                            context.getSource().method_9213(net.minecraft.class_2561.method_43470("Â§c[AutoBackupMod] Error: " + e.getMessage()));
+                                            context.getSource().method_9213(net.minecraft.class_2561.method_43470("§c[AutoBackupMod] Error: " + e.getMessage()));
                                         }
                                     }, "AutoBackup-Restore").start();
 
@@ -508,7 +508,7 @@ public class BackupMod implements ModInitializer {
                 // A null source means a scheduled run, which reports only to the console and
                 // webhook.
                 if (source != null) {
-                    sendSuccessMessage(source, net.minecraft.class_2561.method_43470("Â§a[AutoBackupMod] Backed up '" + worldName + "' (" + formattedSize + ")"));
+                    sendSuccessMessage(source, net.minecraft.class_2561.method_43470("§a[AutoBackupMod] Backed up '" + worldName + "' (" + formattedSize + ")"));
                 }
 
                 if (discordWebhook != null) {
@@ -524,7 +524,7 @@ public class BackupMod implements ModInitializer {
                 System.err.println("[AutoBackupMod] Error backing up '" + worldName + "': " + e.getMessage());
 
                 if (source != null) {
-                    source.method_9213(net.minecraft.class_2561.method_43470("Â§c[AutoBackupMod] Failed to backup '" + worldName + "': " + e.getMessage()));
+                    source.method_9213(net.minecraft.class_2561.method_43470("§c[AutoBackupMod] Failed to backup '" + worldName + "': " + e.getMessage()));
                 }
 
                 if (discordWebhook != null) {
@@ -541,7 +541,7 @@ public class BackupMod implements ModInitializer {
             long totalDuration = System.currentTimeMillis() - startTime;
 
             if (source != null) {
-                sendSuccessMessage(source, net.minecraft.class_2561.method_43470("Â§a[AutoBackupMod] \u00e2\u0153\u2026 Backup complete! " + successCount[0] + " worlds backed up in " + formatDuration(totalDuration)));
+                sendSuccessMessage(source, net.minecraft.class_2561.method_43470("§a[AutoBackupMod] \u2705 Backup complete! " + successCount[0] + " worlds backed up in " + formatDuration(totalDuration)));
             }
         }
     }
