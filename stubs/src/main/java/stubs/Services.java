@@ -39,13 +39,16 @@ public class Services {
         File dropbox = new File(args[0]);
         File drive = args.length > 2 ? new File(args[2]) : new File(dropbox.getAbsoluteFile().getParentFile(), "drive");
         start(dropbox, args[1], drive);
-        System.out.println("Stand-in services on https://127.0.0.1:443, Dropbox over " + dropbox.getAbsolutePath());
+        System.out.println("Stand-in services on https://127.0.0.1:443, Dropbox over " + dropbox.getAbsolutePath()
+                + ", Google Drive over " + drive.getAbsolutePath() + " (a folder's id is its name there)");
     }
 
     public static HttpsServer start(File dropboxRoot, String dropboxToken, File driveRoot) throws Exception {
         dropboxRoot.mkdirs();
         driveRoot.mkdirs();
         DropboxStandIn dropbox = new DropboxStandIn(dropboxRoot, dropboxToken);
+        GoogleStandIn google = new GoogleStandIn(driveRoot);
+        DiscordStandIn discord = new DiscordStandIn();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Services.class.getResourceAsStream("/standin.p12")) {
             keys.load(in, PASSWORD);
@@ -64,6 +67,12 @@ public class Services {
                 String path = ex.getRequestURI().getPath();
                 if (host.endsWith("dropboxapi.com")) {
                     dropbox.handle(ex, path);
+                } else if (host.equals("oauth2.googleapis.com")) {
+                    google.handleOAuth(ex, path);
+                } else if (host.equals("www.googleapis.com")) {
+                    google.handleDrive(ex, path);
+                } else if (host.equals("discord.com")) {
+                    discord.handle(ex, path);
                 } else {
                     send(ex, 404, "application/json", error("not_found", JSON.createObjectNode()));
                 }
