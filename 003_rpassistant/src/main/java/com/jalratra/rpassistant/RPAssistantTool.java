@@ -362,9 +362,9 @@ public class RPAssistantTool {
             long oldestTime = Long.MAX_VALUE;
             for (File file : getDataFolder().listFiles()) {
                 try {
-                    // Parses from the first '-' onward; names that do not parse throw and are not
+                    // Parses what follows the first '-'; names that do not parse throw and are not
                     // counted.
-                    Date parse = SDF.parse(file.getName().substring(file.getName().indexOf("-")));
+                    Date parse = SDF.parse(file.getName().substring(file.getName().indexOf("-") + 1));
                     if (parse.getTime() < oldestTime) {
                         oldestFile = file;
                         oldestTime = parse.getTime();

@@ -108,9 +108,7 @@ public class DropBoxSlave {
                 // Throws ClassCastException rather than DbxException if the path is a folder.
                 String contentHash = ((FileMetadata)client.files().getMetadata(filename)).getContentHash();
                 byte[] a = digest.digest();
-                // The content hash is a text string while the digest is raw bytes, so this
-                // compares bytes of the text against binary output.
-                byte[] b = contentHash.getBytes();
+                byte[] b = java.util.HexFormat.of().parseHex(contentHash);
                 // check what our evaluation is
                 Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Old: " + Arrays.toString(a));
                 Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Now: " + Arrays.toString(b));
