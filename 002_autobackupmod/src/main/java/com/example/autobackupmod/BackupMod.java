@@ -592,7 +592,7 @@ public class BackupMod implements ModInitializer {
         }
     }
 
-    private static String formatSize(long bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024) return bytes + " B";
         if (bytes < 1024 * 1024) return String.format("%.1f KB", bytes / 1024.0);
         // 1024 * 1024 * 1024 is 1073741824, which still fits in an int. For example, 1536 bytes

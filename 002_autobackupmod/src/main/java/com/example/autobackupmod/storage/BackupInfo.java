@@ -1,5 +1,7 @@
 package com.example.autobackupmod.storage;
 
+import com.example.autobackupmod.BackupMod;
+
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -40,10 +42,7 @@ public class BackupInfo {
     }
 
     public String getFormattedSize() {
-        if (size < 1024) return size + " B";
-        if (size < 1024 * 1024) return String.format("%.1f KB", size / 1024.0);
-        if (size < 1024 * 1024 * 1024) return String.format("%.1f MB", size / (1024.0 * 1024));
-        return String.format("%.1f GB", size / (1024.0 * 1024 * 1024));
+        return BackupMod.formatSize(size);
     }
 
     public String getFormattedDate() {
