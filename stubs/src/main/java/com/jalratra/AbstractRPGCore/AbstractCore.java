@@ -16,7 +16,6 @@ public class AbstractCore {
     private static AbstractCore instance;
     private final List<Runnable> afterInitializers = new ArrayList<>();
     private boolean initialized;
-    private boolean debugging;
 
     public AbstractCore() {
         instance = this;
@@ -26,12 +25,9 @@ public class AbstractCore {
         return instance;
     }
 
+    /** The stand-in core never runs in debug mode. */
     public boolean isDebugging() {
-        return debugging;
-    }
-
-    public void setDebugging(boolean debugging) {
-        this.debugging = debugging;
+        return false;
     }
 
     /** Runs the initializer once the core is up: at once when it already is. */

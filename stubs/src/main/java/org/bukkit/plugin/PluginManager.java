@@ -55,8 +55,4 @@ public class PluginManager {
             System.out.println("[" + plugin.getName() + "] Disabled");
         }
     }
-
-    public boolean isPluginEnabled(Plugin plugin) {
-        return !disabled.contains(plugin);
-    }
 }

@@ -12,19 +12,13 @@ import java.util.Collection;
 import java.util.List;
 
 public class ClothConfigScreen extends class_437 {
-    private final class_437 parent;
     private final List<ConfigCategory> categories;
     private final Runnable savingRunnable;
 
-    ClothConfigScreen(class_2561 title, class_437 parent, Collection<ConfigCategory> categories, Runnable savingRunnable) {
+    ClothConfigScreen(class_2561 title, Collection<ConfigCategory> categories, Runnable savingRunnable) {
         super(title);
-        this.parent = parent;
         this.categories = new ArrayList<>(categories);
         this.savingRunnable = savingRunnable;
-    }
-
-    public class_437 getParent() {
-        return parent;
     }
 
     public List<ConfigCategory> getCategories() {

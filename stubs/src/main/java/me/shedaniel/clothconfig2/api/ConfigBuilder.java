@@ -9,7 +9,6 @@ import java.util.Map;
 
 public class ConfigBuilder {
     private final Map<String, ConfigCategory> categories = new LinkedHashMap<>();
-    private class_437 parent;
     private class_2561 title = class_2561.method_43470("");
     private Runnable savingRunnable = () -> { };
 
@@ -17,8 +16,8 @@ public class ConfigBuilder {
         return new ConfigBuilder();
     }
 
+    /** The screen returned to on closing; there is no screen to return to here. */
     public ConfigBuilder setParentScreen(class_437 parent) {
-        this.parent = parent;
         return this;
     }
 
@@ -41,6 +40,6 @@ public class ConfigBuilder {
     }
 
     public class_437 build() {
-        return new ClothConfigScreen(title, parent, categories.values(), savingRunnable);
+        return new ClothConfigScreen(title, categories.values(), savingRunnable);
     }
 }

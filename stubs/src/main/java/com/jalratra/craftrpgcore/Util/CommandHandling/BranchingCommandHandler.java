@@ -35,14 +35,8 @@ public class BranchingCommandHandler {
     }
 
     public abstract static class LeafExecutor {
-        private final boolean playerOnly;
-        private final boolean hidden;
-        private final String description;
-
+        /** The core's leaf options are not needed here. */
         public LeafExecutor(boolean playerOnly, boolean hidden, String description) {
-            this.playerOnly = playerOnly;
-            this.hidden = hidden;
-            this.description = description;
         }
 
         public abstract BaseComponent[] usage();
