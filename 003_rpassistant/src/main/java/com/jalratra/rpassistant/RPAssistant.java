@@ -128,10 +128,11 @@ public final class RPAssistant extends JavaPlugin implements Listener {
                     return new BaseComponent[0]; }
                 @Override public String permissionNode() {
                     return null; }
-                // The sender is cast to Player and strings[0] is read without checks, so console
-                // use or a missing argument throws.
+                // The sender is cast to Player without checks, so console use throws; without a
+                // pack name the player stays held.
                 @Override public boolean onCommand(CommandSender commandSender, Command command,
                                                    String s, String[] strings) {
+                    if (strings.length == 0) return false;
                     // we allow him to select his pack
                     playerWithoutResourcepack.remove(((Player) commandSender).getUniqueId());
 
@@ -177,6 +178,8 @@ public final class RPAssistant extends JavaPlugin implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR)
     void on(PlayerJoinEvent e) {
+        // with no pack there is nothing to choose, so the player is not held
+        if(this.generatedResourcePacks.isEmpty()) return;
         // single-choice, set it and move on
         if(this.generatedResourcePacks.size() == 1) {
             // Only reached when the map holds exactly one entry, so next always succeeds.

@@ -65,8 +65,8 @@ public class RPAssistantTool {
     public List<String> description;
 
     /**
-     * Construction blocks until the pack is built and uploaded, and throws if no latest.zip ends
-     * up available.
+     * Construction blocks until the pack is built and uploaded, and throws if building fails or no
+     * latest.zip ends up available.
      */
     public RPAssistantTool(File dataFolder, int maximumLocalCopy, String accessToken) {
         this.dataFolder = dataFolder;
@@ -143,12 +143,11 @@ public class RPAssistantTool {
             // determine the location where we write the resourcepack too
             File output = new File(getDataFolder(), "resourcepack-" + SDF.format(new Date()) + ".zip");
 
-            try {
+            // Opening the stream already creates the file, so the createNewFile calls that follow
+            // have no effect on it; the stream is closed however building ends.
+            try (ZipOutputStream resourcepack = new ZipOutputStream(new FileOutputStream(output))) {
                 // buffer and stream for data processing
                 File filebuffer = new File(getDataFolder(), "filebuffer");
-                // Opening the stream already creates the file, so the createNewFile calls that
-                // follow have no effect on it.
-                ZipOutputStream resourcepack = new ZipOutputStream(new FileOutputStream(output));
 
                 // create the resourcepack
                 output.createNewFile();
@@ -299,22 +298,22 @@ public class RPAssistantTool {
                 if (new File(getDataFolder(), "template.zip").exists()) {
                     // The template zip supplies every non-generated entry, including pack.mcmeta,
                     // which is then not written here.
-                    ZipFile template = new ZipFile(new File(getDataFolder(), "template.zip"));
-                    Enumeration<? extends ZipEntry> templateEntries = template.entries();
-                    while (templateEntries.hasMoreElements()) {
-                        // copy over each individual entry
-                        ZipEntry entry = templateEntries.nextElement();
-                        ZipEntry newEntry = new ZipEntry(entry.getName());
-                        resourcepack.putNextEntry(newEntry);
-                        // transfer contents
-                        BufferedInputStream bis = new BufferedInputStream(template.getInputStream(entry));
-                        // Copies byte by byte while available reports data.
-                        while (bis.available() > 0)
-                            resourcepack.write(bis.read());
-                        resourcepack.closeEntry();
-                        bis.close();
+                    try (ZipFile template = new ZipFile(new File(getDataFolder(), "template.zip"))) {
+                        Enumeration<? extends ZipEntry> templateEntries = template.entries();
+                        while (templateEntries.hasMoreElements()) {
+                            // copy over each individual entry
+                            ZipEntry entry = templateEntries.nextElement();
+                            ZipEntry newEntry = new ZipEntry(entry.getName());
+                            resourcepack.putNextEntry(newEntry);
+                            // transfer contents
+                            BufferedInputStream bis = new BufferedInputStream(template.getInputStream(entry));
+                            // Copies byte by byte while available reports data.
+                            while (bis.available() > 0)
+                                resourcepack.write(bis.read());
+                            resourcepack.closeEntry();
+                            bis.close();
+                        }
                     }
-                    template.close();
                     System.out.println("Template Copy Pasted");
                 } else {
 
@@ -336,9 +335,11 @@ public class RPAssistantTool {
                 resourcepack.close();
 
                 // save it over we can use the 'latest.zip' as source
-                FileUtil.copy(output, new File(getDataFolder(), "latest.zip"));
+                if (!FileUtil.copy(output, new File(getDataFolder(), "latest.zip")))
+                    throw new IOException("Could not copy " + output + " to latest.zip");
             } catch (IOException e) {
-                e.printStackTrace();
+                // A failed build must not leave an older latest.zip to be hashed and uploaded.
+                throw new RuntimeException(e);
             } finally {
                 // The scratch file is removed whether building succeeded or failed.
                 new File(getDataFolder(), "filebuffer").delete();
@@ -469,30 +470,34 @@ public class RPAssistantTool {
                 // The last '_' splits material from id, so "iron_sword_3" gives material
                 // "iron_sword" and id "3".
                 XMaterial material = XMaterial.fromString(breakdown.substring(0, breakdown.lastIndexOf("_")));
+                XMaterial whole = XMaterial.fromString(breakdown);
                 String durability = breakdown.substring(breakdown.lastIndexOf("_") + 1);
                 // determine if data id was provided, else this is likely a special model
-                if (material != null && !durability.startsWith("overlay")) {
+                if ((material != null || whole != null) && !durability.startsWith("overlay")) {
                     try {
                         // A non-numeric suffix falls back to treating the whole base name as a
-                        // material with id -1.
+                        // material with id -1, or as a special model when it names no material.
                         int durInt = Integer.parseInt(durability);
                         // record this file into our collection of custom item models
                         output.computeIfAbsent(material.parseMaterial(), k -> new TreeMap<>()).put(durInt, file);
                     } catch (Exception ignored) {
                         // unable to determine that the user file gave us a material and id,
                         // lets just assume they are being ambiguous and make default model
-                        output.computeIfAbsent(XMaterial.fromString(breakdown).parseMaterial(), k -> new TreeMap<>()).put(-1, file);
+                        if (whole != null) output.computeIfAbsent(whole.parseMaterial(), k -> new TreeMap<>()).put(-1, file);
+                        else secondaryProduct.add(file);
                     }
                 }
                 // seems like it _was not_ an item model, post it for future processing
                 else secondaryProduct.add(file);
             }
             // there is no durability nor the option to have durability, assume
-            // this is a base item model since it cant be anything else
+            // this is a base item model if it names an item
             else {
-                // Names without '_' are taken as a material name with id -1.
-                Material material = XMaterial.fromString(breakdown).parseMaterial();
-                output.computeIfAbsent(material, k -> new TreeMap<>()).put(-1, file);
+                // Names without '_' are taken as a material name with id -1, or else as a special
+                // model.
+                XMaterial material = XMaterial.fromString(breakdown);
+                if (material != null) output.computeIfAbsent(material.parseMaterial(), k -> new TreeMap<>()).put(-1, file);
+                else secondaryProduct.add(file);
             }
         });
     }

@@ -123,6 +123,28 @@ class RulesTest {
     }
 
     @Test
+    void namesOfNoItemAreCopiedAsTheyAreAndAWholeItemNameIsItsDefault() throws Exception {
+        File folder = pack(RULES, "other");
+        for (String name : new String[]{"glitter.png", "diamond_sword_glow.png", "iron_sword.png"}) {
+            Files.writeString(folder.toPath().resolve("texture/" + name), name);
+        }
+        Set<String> entries = entries(new File(new RPAssistantTool(folder, 0, "undefined").getDataFolder(), "latest.zip"));
+        assertTrue(entries.containsAll(List.of("assets/minecraft/textures/custom/glitter.png",
+                "assets/minecraft/textures/custom/diamond_sword_glow.png",
+                "assets/minecraft/models/custom/iron_sword.json", "assets/minecraft/models/item/iron_sword.json")), entries.toString());
+    }
+
+    @Test
+    void aFailedBuildIsNeitherUploadedNorMarked() throws Exception {
+        File folder = pack(RULES, "broken");
+        Files.writeString(folder.toPath().resolve("latest.zip"), "the pack built before");
+        Files.writeString(folder.toPath().resolve("template.zip"), "not a zip");
+        assertThrows(RuntimeException.class, () -> new RPAssistantTool(folder, 0, TOKEN));
+        assertTrue(!new File("dropbox/broken.zip").exists());
+        assertTrue(!new File(folder, "DO_NOT_UPLOAD").exists());
+    }
+
+    @Test
     void localCopiesArePrunedToTheLargerOfTwoAndTheSetting() throws Exception {
         for (int maximum : new int[]{0, 4}) {
             File folder = pack(RULES, "prune" + maximum);

@@ -16,15 +16,14 @@ import java.util.zip.ZipOutputStream;
 public class IOUtil {
 
     /**
-     * IO errors are printed and swallowed, so a failed write can leave a missing or partial file
-     * with no signal to the caller.
+     * Writes the object as JSON into the file; IO failures are rethrown unchecked.
      */
     public static void writeJSONFile(Gson gson, File output, Object object) {
         String jsonized = gson.toJson(object);
         try (FileWriter fw = new FileWriter(output)) {
             fw.write(jsonized);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -50,16 +49,15 @@ public class IOUtil {
     public static void writeAsZipFile(ZipOutputStream outputStream, File inputFile, String zipDirectory) {
         try {
             outputStream.putNextEntry(new ZipEntry(zipDirectory));
-            FileInputStream fileInputStream = new FileInputStream(inputFile);
-            int length;
-            byte[] buff = new byte[1024];
-            // Stops on a read of 0 or -1; FileInputStream returns 0 only for an empty buffer.
-            while ((length = fileInputStream.read(buff)) > 0) {
-                outputStream.write(buff, 0, length);
+            try (FileInputStream fileInputStream = new FileInputStream(inputFile)) {
+                int length;
+                byte[] buff = new byte[1024];
+                // Stops on a read of 0 or -1; FileInputStream returns 0 only for an empty buffer.
+                while ((length = fileInputStream.read(buff)) > 0) {
+                    outputStream.write(buff, 0, length);
+                }
             }
             outputStream.closeEntry();
-            // Skipped when an exception is thrown, leaving the input stream open.
-            fileInputStream.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
