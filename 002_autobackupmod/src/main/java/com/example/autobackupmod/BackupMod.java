@@ -13,9 +13,11 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -246,6 +248,12 @@ public class BackupMod implements ModInitializer {
                                 }
                             }
 
+                            // A reload whose storage does not connect is not reported as a success.
+                            if (!isConnected) {
+                                context.getSource().method_9213(tr("autobackupmod.error.not_connected"));
+                                return 0;
+                            }
+
                             sendSuccessMessage(context.getSource(), tr("autobackupmod.message.reload_success"));
                             // DEBUG-Info an Spieler senden
                             sendSuccessMessage(context.getSource(), net.minecraft.class_2561.method_43470("§e[DEBUG] storageType = '" + config.storageType + "'"));
@@ -465,7 +473,11 @@ public class BackupMod implements ModInitializer {
         }
     }
 
-    private static void backupWorlds(File serverDir, net.minecraft.class_2168 source) {
+    /**
+     * One run at a time: a manual backup waits for a scheduled one to finish, and the other way
+     * round.
+     */
+    private static synchronized void backupWorlds(File serverDir, net.minecraft.class_2168 source) {
         if (!isConnected) {
             System.err.println("[AutoBackupMod] Cannot backup: Not connected to storage.");
             return;
@@ -573,20 +585,22 @@ public class BackupMod implements ModInitializer {
     }
 
     public static void zipFolder(Path sourceFolderPath, Path zipPath) throws IOException {
-        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath.toFile()))) {
-            Files.walk(sourceFolderPath)
-                    .filter(path -> !Files.isDirectory(path))
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath.toFile()));
+             Stream<Path> paths = Files.walk(sourceFolderPath)) {
+            paths.filter(path -> !Files.isDirectory(path))
                     .forEach(path -> {
                         // Entry names are relative to the world folder, so the archive does not
-                        // contain the world folder name itself. Separators follow the host
-                        // platform.
-                        ZipEntry zipEntry = new ZipEntry(sourceFolderPath.relativize(path).toString());
+                        // contain the world folder name itself. Separators are always '/'.
+                        ZipEntry zipEntry = new ZipEntry(sourceFolderPath.relativize(path).toString().replace(File.separatorChar, '/'));
                         try {
                             zos.putNextEntry(zipEntry);
                             Files.copy(path, zos);
                             zos.closeEntry();
                         } catch (IOException e) {
                             System.err.println("[AutoBackupMod] Error compressing file " + path + ": " + e.getMessage());
+                            // A file that can't be read fails the world's backup, except the
+                            // session.lock that the running server holds locked on some hosts.
+                            if (!path.endsWith("session.lock")) throw new UncheckedIOException(e);
                         }
                     });
         }

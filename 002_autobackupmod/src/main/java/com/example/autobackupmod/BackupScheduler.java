@@ -210,7 +210,9 @@ public class BackupScheduler {
         }
 
         if (config.scheduledTimes != null && config.scheduledTimes.length > 0) {
-            LocalTime now = LocalTime.now();
+            // Counted from the start of this minute, as listed times have no seconds: at 10:00:30,
+            // "10:01" reports 1 min.
+            LocalTime now = LocalTime.now().truncatedTo(ChronoUnit.MINUTES);
             String nextTime = null;
             long minDiff = Long.MAX_VALUE;
 

@@ -213,4 +213,19 @@ class BackupModTest {
         assertEquals(7, BackupConfig.loadConfig(CONFIG).maxBackupsToKeep);
         assertEquals(7, screen.getCategories().size());
     }
+
+    @Test
+    @Order(9)
+    void aWorldFileThatCannotBeReadFailsThatWorldsBackup() throws Exception {
+        List<String> before = backups();
+        Path unreadable = Files.createSymbolicLink(Path.of("world/region/r.1.0.mca"), Path.of("gone.mca"));
+        try {
+            run("backup now");
+            await("Failed to backup 'world'");
+            await("Backup complete! 1 worlds");
+            assertTrue(backups().stream().filter(n -> n.matches("world_\\d+\\.zip")).allMatch(before::contains), backups().toString());
+        } finally {
+            Files.delete(unreadable);
+        }
+    }
 }
