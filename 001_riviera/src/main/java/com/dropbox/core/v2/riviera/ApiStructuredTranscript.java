@@ -89,10 +89,10 @@ public final class ApiStructuredTranscript {
             // A null list is left out of the JSON entirely instead of being written as null.
             if (value.segments != null) {
                 g.writeFieldName("segments");
-                StoneSerializers.nullable$433e7721(StoneSerializers.list$433e7721(ApiTranscriptSegment.Serializer.INSTANCE)).serialize(value.segments, g);
+                StoneSerializers.nullable(StoneSerializers.list(ApiTranscriptSegment.Serializer.INSTANCE)).serialize(value.segments, g);
             }
             g.writeFieldName("transcript_locale");
-            StoneSerializers.string$28f49dd2().serialize(value.transcriptLocale, g);
+            StoneSerializers.string().serialize(value.transcriptLocale, g);
             if (!collapse) {
                 g.writeEndObject();
             }
@@ -114,9 +114,9 @@ public final class ApiStructuredTranscript {
                     String field = p.getCurrentName();
                     p.nextToken();
                     if ("segments".equals(field)) {
-                        segments = (List) StoneSerializers.nullable$433e7721(StoneSerializers.list$433e7721(ApiTranscriptSegment.Serializer.INSTANCE)).deserialize(p);
+                        segments = (List) StoneSerializers.nullable(StoneSerializers.list(ApiTranscriptSegment.Serializer.INSTANCE)).deserialize(p);
                     } else if ("transcript_locale".equals(field)) {
-                        transcriptLocale = (String) StoneSerializers.string$28f49dd2().deserialize(p);
+                        transcriptLocale = StoneSerializers.string().deserialize(p);
                     } else {
                         // Fields this class does not list are skipped, so they do not fail
                         // parsing.

@@ -78,11 +78,11 @@ public final class ApiTranscriptSegment {
                 g.writeStartObject();
             }
             g.writeFieldName("text");
-            StoneSerializers.string$28f49dd2().serialize(value.text, g);
+            StoneSerializers.string().serialize(value.text, g);
             g.writeFieldName("start_time");
-            StoneSerializers.float64$28f49dd2().serialize(Double.valueOf(value.startTime), g);
+            StoneSerializers.float64().serialize(Double.valueOf(value.startTime), g);
             g.writeFieldName("end_time");
-            StoneSerializers.float64$28f49dd2().serialize(Double.valueOf(value.endTime), g);
+            StoneSerializers.float64().serialize(Double.valueOf(value.endTime), g);
             if (!collapse) {
                 g.writeEndObject();
             }
@@ -104,11 +104,11 @@ public final class ApiTranscriptSegment {
                     String field = p.getCurrentName();
                     p.nextToken();
                     if ("text".equals(field)) {
-                        text = (String) StoneSerializers.string$28f49dd2().deserialize(p);
+                        text = StoneSerializers.string().deserialize(p);
                     } else if ("start_time".equals(field)) {
-                        startTime = (Double) StoneSerializers.float64$28f49dd2().deserialize(p);
+                        startTime = StoneSerializers.float64().deserialize(p);
                     } else if ("end_time".equals(field)) {
-                        endTime = (Double) StoneSerializers.float64$28f49dd2().deserialize(p);
+                        endTime = StoneSerializers.float64().deserialize(p);
                     } else {
                         // Unlisted fields are skipped instead of failing the parse.
                         skipValue(p);

@@ -161,14 +161,14 @@ public final class ContentApiV2Error {
                     g.writeStartObject();
                     g.writeStringField(".tag", "server_error");
                     g.writeFieldName("server_error");
-                    StoneSerializers.string$28f49dd2().serialize(value.serverErrorValue, g);
+                    StoneSerializers.string().serialize(value.serverErrorValue, g);
                     g.writeEndObject();
                     return;
                 case USER_ERROR:
                     g.writeStartObject();
                     g.writeStringField(".tag", "user_error");
                     g.writeFieldName("user_error");
-                    StoneSerializers.string$28f49dd2().serialize(value.userErrorValue, g);
+                    StoneSerializers.string().serialize(value.userErrorValue, g);
                     g.writeEndObject();
                     return;
                 case MEDIA_DURATION_ERROR:
@@ -219,14 +219,14 @@ public final class ContentApiV2Error {
             }
             if ("server_error".equals(tag)) {
                 expectField("server_error", p);
-                value = ContentApiV2Error.serverError((String) StoneSerializers.string$28f49dd2().deserialize(p));
+                value = ContentApiV2Error.serverError(StoneSerializers.string().deserialize(p));
             } else if ("user_error".equals(tag)) {
                 expectField("user_error", p);
-                value = ContentApiV2Error.userError((String) StoneSerializers.string$28f49dd2().deserialize(p));
+                value = ContentApiV2Error.userError(StoneSerializers.string().deserialize(p));
             } else if ("media_duration_error".equals(tag)) {
                 // Reads the payload fields from the same object, matching the collapsed form
                 // written above.
-                value = ContentApiV2Error.mediaDurationError(MediaDurationError.Serializer.deserialize_2(p, true));
+                value = ContentApiV2Error.mediaDurationError(MediaDurationError.Serializer.deserializeValue(p, true));
             } else if ("no_audio_error".equals(tag)) {
                 value = ContentApiV2Error.NO_AUDIO_ERROR;
             } else if ("link_download_disabled_error".equals(tag)) {

@@ -164,21 +164,21 @@ public final class FileIdOrUrl {
                     g.writeStartObject();
                     g.writeStringField(".tag", "file_id");
                     g.writeFieldName("file_id");
-                    StoneSerializers.string$28f49dd2().serialize(obj.fileIdValue, g);
+                    StoneSerializers.string().serialize(obj.fileIdValue, g);
                     g.writeEndObject();
                     break;
                 case URL:
                     g.writeStartObject();
                     g.writeStringField(".tag", "url");
                     g.writeFieldName("url");
-                    StoneSerializers.string$28f49dd2().serialize(obj.urlValue, g);
+                    StoneSerializers.string().serialize(obj.urlValue, g);
                     g.writeEndObject();
                     break;
                 case PATH:
                     g.writeStartObject();
                     g.writeStringField(".tag", "path");
                     g.writeFieldName("path");
-                    StoneSerializers.string$28f49dd2().serialize(obj.pathValue, g);
+                    StoneSerializers.string().serialize(obj.pathValue, g);
                     g.writeEndObject();
                     break;
                 // OTHER is written as the bare string "other". Reading it back matches no known
@@ -210,13 +210,13 @@ public final class FileIdOrUrl {
             }
             if ("file_id".equals(tag)) {
                 expectField("file_id", p);
-                value = FileIdOrUrl.fileId((String) StoneSerializers.string$28f49dd2().deserialize(p));
+                value = FileIdOrUrl.fileId(StoneSerializers.string().deserialize(p));
             } else if ("url".equals(tag)) {
                 expectField("url", p);
-                value = FileIdOrUrl.url((String) StoneSerializers.string$28f49dd2().deserialize(p));
+                value = FileIdOrUrl.url(StoneSerializers.string().deserialize(p));
             } else if ("path".equals(tag)) {
                 expectField("path", p);
-                value = FileIdOrUrl.path((String) StoneSerializers.string$28f49dd2().deserialize(p));
+                value = FileIdOrUrl.path(StoneSerializers.string().deserialize(p));
             } else {
                 // Unknown tags map to OTHER rather than failing. Any fields they carry are dropped
                 // by skipFields below.

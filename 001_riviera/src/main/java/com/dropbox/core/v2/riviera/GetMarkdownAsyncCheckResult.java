@@ -183,9 +183,9 @@ public final class GetMarkdownAsyncCheckResult {
             } else if ("complete".equals(tag)) {
                 // Passing true makes the struct reader consume fields of the already-open object
                 // instead of expecting braces of its own.
-                value = GetMarkdownAsyncCheckResult.complete(GetMarkdownResult.Serializer.deserialize_2(p, true));
+                value = GetMarkdownAsyncCheckResult.complete(GetMarkdownResult.Serializer.deserializeValue(p, true));
             } else if ("failed".equals(tag)) {
-                value = GetMarkdownAsyncCheckResult.failed(GetMarkdownAsyncError.Serializer.deserialize_2(p, true));
+                value = GetMarkdownAsyncCheckResult.failed(GetMarkdownAsyncError.Serializer.deserializeValue(p, true));
             } else {
                 // Tags this client does not know decode to OTHER instead of failing.
                 value = GetMarkdownAsyncCheckResult.OTHER;

@@ -89,14 +89,14 @@ public final class GetMarkdownAsyncError {
             // A null errorDetails is left out rather than written as JSON null.
             if (value.errorDetails != null) {
                 g.writeFieldName("error_details");
-                StoneSerializers.nullable$433e7721(MarkdownConversionApiV2Error.Serializer.INSTANCE).serialize(value.errorDetails, g);
+                StoneSerializers.nullable(MarkdownConversionApiV2Error.Serializer.INSTANCE).serialize(value.errorDetails, g);
             }
             if (!collapse) {
                 g.writeEndObject();
             }
         }
 
-        public static GetMarkdownAsyncError deserialize_2(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
+        public static GetMarkdownAsyncError deserializeValue(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
             String tag = null;
             // When collapsed, the parser is already inside the enclosing object, and no ".tag" is
             // read here.
@@ -116,10 +116,10 @@ public final class GetMarkdownAsyncError {
                     p.nextToken();
 
                     if ("error_code".equals(field)) {
-                        errorCode = ErrorCode.Serializer.deserialize_2(p);
+                        errorCode = ErrorCode.Serializer.deserializeValue(p);
                     }
                     else if ("error_details".equals(field)) {
-                        errorDetails = (MarkdownConversionApiV2Error) StoneSerializers.nullable$433e7721(MarkdownConversionApiV2Error.Serializer.INSTANCE).deserialize(p);
+                        errorDetails = (MarkdownConversionApiV2Error) StoneSerializers.nullable(MarkdownConversionApiV2Error.Serializer.INSTANCE).deserialize(p);
                     }
                     else {
                         // Unknown fields are skipped so that newer responses still parse.
@@ -141,7 +141,7 @@ public final class GetMarkdownAsyncError {
 
         @Override
         public final Object deserialize(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
-            return deserialize_2(p, collapsed);
+            return deserializeValue(p, collapsed);
         }
 
         @Override

@@ -75,13 +75,13 @@ public final class GetMarkdownResult {
                 g.writeStartObject();
             }
             g.writeFieldName("markdown");
-            StoneSerializers.string$28f49dd2().serialize(value.markdown, g);
+            StoneSerializers.string().serialize(value.markdown, g);
             if (!collapse) {
                 g.writeEndObject();
             }
         }
 
-        public static GetMarkdownResult deserialize_2(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
+        public static GetMarkdownResult deserializeValue(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
             String tag = null;
             // Collapsed input starts at the first field of an enclosing object. Otherwise this
             // reads its own braces and an optional ".tag".
@@ -99,7 +99,7 @@ public final class GetMarkdownResult {
                     p.nextToken();
 
                     if ("markdown".equals(field)) {
-                        markdown = (String) StoneSerializers.string$28f49dd2().deserialize(p);
+                        markdown = StoneSerializers.string().deserialize(p);
                     }
                     else {
                         // Unknown fields are skipped so that newer responses still parse.
@@ -122,7 +122,7 @@ public final class GetMarkdownResult {
 
         @Override
         public final Object deserialize(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
-            return deserialize_2(p, collapsed);
+            return deserializeValue(p, collapsed);
         }
 
         @Override

@@ -246,11 +246,11 @@ public final class GetTranscriptAsyncCheckResult {
             else if ("complete".equals(tag)) {
                 // The struct is read from the same object that held .tag, hence collapsed is true
                 // and the struct does not expect its own braces.
-                GetTranscriptResult completeValue = GetTranscriptResult.Serializer.deserialize_2(p, true);
+                GetTranscriptResult completeValue = GetTranscriptResult.Serializer.deserializeValue(p, true);
                 value = GetTranscriptAsyncCheckResult.complete(completeValue);
             }
             else if ("failed".equals(tag)) {
-                GetTranscriptAsyncError failedValue = GetTranscriptAsyncError.Serializer.deserialize_2(p, true);
+                GetTranscriptAsyncError failedValue = GetTranscriptAsyncError.Serializer.deserializeValue(p, true);
                 value = GetTranscriptAsyncCheckResult.failed(failedValue);
             }
             else {

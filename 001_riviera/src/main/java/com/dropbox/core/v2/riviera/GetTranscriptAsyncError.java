@@ -40,7 +40,7 @@ public final class GetTranscriptAsyncError {
      * Creates an instance with error code {@code UNKNOWN_ERROR} and no details.
      */
     public GetTranscriptAsyncError() {
-        // Matches the default deserialize_2 uses when error_code is absent from the JSON.
+        // Matches the default deserializeValue uses when error_code is absent from the JSON.
         this(ErrorCode.UNKNOWN_ERROR, null);
     }
 
@@ -90,7 +90,7 @@ public final class GetTranscriptAsyncError {
             // A null errorDetails is omitted entirely rather than written as a JSON null.
             if (value.errorDetails != null) {
                 g.writeFieldName("error_details");
-                StoneSerializers.nullable$433e7721(ContentApiV2Error.Serializer.INSTANCE).serialize(value.errorDetails, g);
+                StoneSerializers.nullable(ContentApiV2Error.Serializer.INSTANCE).serialize(value.errorDetails, g);
             }
             if (!collapse) {
                 g.writeEndObject();
@@ -101,7 +101,7 @@ public final class GetTranscriptAsyncError {
          * When collapsed, the caller has already consumed the opening brace and the .tag field, so
          * reading starts directly at the field names.
          */
-        public static GetTranscriptAsyncError deserialize_2(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
+        public static GetTranscriptAsyncError deserializeValue(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
             String tag = null;
             if (!collapsed) {
                 expectStartObject(p);
@@ -118,10 +118,10 @@ public final class GetTranscriptAsyncError {
                     String field = p.getCurrentName();
                     p.nextToken();
                     if ("error_code".equals(field)) {
-                        f_errorCode = ErrorCode.Serializer.deserialize_2(p);
+                        f_errorCode = ErrorCode.Serializer.deserializeValue(p);
                     }
                     else if ("error_details".equals(field)) {
-                        f_errorDetails = (ContentApiV2Error) StoneSerializers.nullable$433e7721(ContentApiV2Error.Serializer.INSTANCE).deserialize(p);
+                        f_errorDetails = (ContentApiV2Error) StoneSerializers.nullable(ContentApiV2Error.Serializer.INSTANCE).deserialize(p);
                     }
                     else {
                         // Unknown fields are skipped so that newer fields in the response do not
@@ -150,7 +150,7 @@ public final class GetTranscriptAsyncError {
          */
         @Override
         public Object deserialize(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
-            return deserialize_2(p, collapsed);
+            return deserializeValue(p, collapsed);
         }
 
         /* (non-Javadoc)

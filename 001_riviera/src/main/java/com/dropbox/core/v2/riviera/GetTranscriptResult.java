@@ -79,14 +79,14 @@ public final class GetTranscriptResult {
             // to the same value.
             if (value.structuredTranscript != null) {
                 g.writeFieldName("structured_transcript");
-                StoneSerializers.nullableStruct$1f1171dd(ApiStructuredTranscript.Serializer.INSTANCE).serialize(value.structuredTranscript, g);
+                StoneSerializers.nullableStruct(ApiStructuredTranscript.Serializer.INSTANCE).serialize(value.structuredTranscript, g);
             }
             if (!collapse) {
                 g.writeEndObject();
             }
         }
 
-        public static GetTranscriptResult deserialize_2(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
+        public static GetTranscriptResult deserializeValue(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
             String tag = null;
             // In collapsed form the caller has already consumed the brace and .tag, so there is no
             // tag to read here.
@@ -102,7 +102,7 @@ public final class GetTranscriptResult {
                     String field = p.getCurrentName();
                     p.nextToken();
                     if ("structured_transcript".equals(field)) {
-                        f_structuredTranscript = (ApiStructuredTranscript) StoneSerializers.nullableStruct$1f1171dd(ApiStructuredTranscript.Serializer.INSTANCE).deserialize(p);
+                        f_structuredTranscript = (ApiStructuredTranscript) StoneSerializers.nullableStruct(ApiStructuredTranscript.Serializer.INSTANCE).deserialize(p);
                     }
                     else {
                         // Unknown fields are skipped so that additional fields in the response do
@@ -129,7 +129,7 @@ public final class GetTranscriptResult {
          */
         @Override
         public Object deserialize(JsonParser p, boolean collapsed) throws IOException, JsonParseException {
-            return deserialize_2(p, collapsed);
+            return deserializeValue(p, collapsed);
         }
 
         /* (non-Javadoc)

@@ -221,7 +221,7 @@ public final class MarkdownConversionApiV2Error {
                     g.writeStartObject();
                     g.writeStringField(".tag", "server_error");
                     g.writeFieldName("server_error");
-                    StoneSerializers.string$28f49dd2().serialize(value.serverErrorValue, g);
+                    StoneSerializers.string().serialize(value.serverErrorValue, g);
                     g.writeEndObject();
                     break;
                 }
@@ -229,7 +229,7 @@ public final class MarkdownConversionApiV2Error {
                     g.writeStartObject();
                     g.writeStringField(".tag", "user_error");
                     g.writeFieldName("user_error");
-                    StoneSerializers.string$28f49dd2().serialize(value.userErrorValue, g);
+                    StoneSerializers.string().serialize(value.userErrorValue, g);
                     g.writeEndObject();
                     break;
                 }
@@ -289,12 +289,12 @@ public final class MarkdownConversionApiV2Error {
                 // The message must come right after .tag under a field of the same name; any other
                 // field there causes a parse error.
                 expectField("server_error", p);
-                String serverErrorValue = (String) StoneSerializers.string$28f49dd2().deserialize(p);
+                String serverErrorValue = StoneSerializers.string().deserialize(p);
                 value = MarkdownConversionApiV2Error.serverError(serverErrorValue);
             }
             else if ("user_error".equals(tag)) {
                 expectField("user_error", p);
-                String userErrorValue = (String) StoneSerializers.string$28f49dd2().deserialize(p);
+                String userErrorValue = StoneSerializers.string().deserialize(p);
                 value = MarkdownConversionApiV2Error.userError(userErrorValue);
             }
             else if ("unsupported_format_error".equals(tag)) {
