@@ -144,13 +144,13 @@ public class BackupConfig {
     /**
      * التحقق من صحة التوكن
      */
-    @com.fasterxml.jackson.annotation.JsonIgnore
+    @JsonIgnore
     public boolean isTokenValid() {
         // The shipped placeholder counts as no token, as do null and blank values.
         return dropboxToken != null && !dropboxToken.trim().isEmpty() && !dropboxToken.equals("YOUR_DROPBOX_ACCESS_TOKEN");
     }
 
-    @com.fasterxml.jackson.annotation.JsonIgnore
+    @JsonIgnore
     public boolean isStorageConfigured() {
         return true;
     }
@@ -162,7 +162,7 @@ public class BackupConfig {
     public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
     
-    @com.fasterxml.jackson.annotation.JsonIgnore
+    @JsonIgnore
     public String getBackupFolder() {
         // Matching ignores case. Any value other than googledrive, ftp or local, including
         // "dropbox" and typos, returns the Dropbox folder. storageType must be non-null here.
@@ -183,7 +183,7 @@ public class BackupConfig {
     public String getGoogleDriveFolderId() { return googleDriveFolderId; }
     public void setGoogleDriveFolderId(String id) { this.googleDriveFolderId = id; }
     
-    @com.fasterxml.jackson.annotation.JsonIgnore
+    @JsonIgnore
     public long getBackupIntervalMillis() { return backupIntervalMinutes * 60L * 1000L; }
     
     public long getBackupIntervalMinutes() { return backupIntervalMinutes; }

@@ -486,7 +486,7 @@ public class BackupMod implements ModInitializer {
         long startTime = System.currentTimeMillis();
         // This counts worlds that were zipped and uploaded without an exception. It decides
         // whether pruning and the summary message happen.
-        int[] successCount = {0};
+        int successCount = 0;
 
         for (String worldName : config.getWorldFolders()) {
             File worldFolder = new File(serverDir, worldName);
@@ -515,7 +515,7 @@ public class BackupMod implements ModInitializer {
                 String formattedSize = formatSize(fileSize);
 
                 System.out.println("[AutoBackupMod] Backed up '" + worldName + "' (" + formattedSize + ") to " + storageProvider.getDisplayName());
-                successCount[0]++;
+                successCount++;
 
                 // A null source means a scheduled run, which reports only to the console and
                 // webhook.
@@ -547,13 +547,13 @@ public class BackupMod implements ModInitializer {
 
         // Pruning runs only when at least one world was uploaded in this run. A run where every
         // world failed never deletes existing remote backups.
-        if (successCount[0] > 0) {
+        if (successCount > 0) {
             cleanupOldBackups();
 
             long totalDuration = System.currentTimeMillis() - startTime;
 
             if (source != null) {
-                sendSuccessMessage(source, net.minecraft.class_2561.method_43470("§a[AutoBackupMod] \u2705 Backup complete! " + successCount[0] + " worlds backed up in " + formatDuration(totalDuration)));
+                sendSuccessMessage(source, net.minecraft.class_2561.method_43470("§a[AutoBackupMod] \u2705 Backup complete! " + successCount + " worlds backed up in " + formatDuration(totalDuration)));
             }
         }
     }
