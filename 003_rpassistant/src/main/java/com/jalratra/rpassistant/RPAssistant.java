@@ -207,7 +207,7 @@ public final class RPAssistant extends JavaPlugin implements Listener {
                     tooltip.then(ChatColor.translateAlternateColorCodes('&', s)).newline();
                 }
                 // send the message after aligning it properly
-                JSONMessage.create(ChatColor.translateAlternateColorCodes('&', pack.displayname)).tooltip(tooltip).runCommand("/rc resourcepack " + id).send(e.getPlayer().getPlayer());
+                JSONMessage.create(ChatColor.translateAlternateColorCodes('&', pack.displayname)).tooltip(tooltip).runCommand("/rc resourcepack " + id).send(e.getPlayer());
             });
             // make the screen a bit better to work with
             AlignedMessage.sendCenteredMessage(e.getPlayer(), ChatColor.GRAY + " " + ChatColor.MAGIC + "= = = = = = = = = = = = = = = = = = = =", 154);

@@ -259,7 +259,7 @@ public class RPAssistantTool {
                                 IOUtil.writeJSONFile(GSON, filebuffer, new ModelFormat()
                                         .setParent("item/handheld")
                                         .setTextures(new ChildTextureFormat("custom/" + material.name().toLowerCase(),
-                                                "custom/" + material.name().toLowerCase() + "_" + "overlay")));
+                                                "custom/" + material.name().toLowerCase() + "_overlay")));
                                 IOUtil.writeAsZipFile(resourcepack, filebuffer,
                                         "assets/minecraft/models/custom/" + material.name().toLowerCase() + ".json");
                             } else {

@@ -32,10 +32,6 @@ public class Player implements CommandSender {
         return uniqueId;
     }
 
-    public Player getPlayer() {
-        return this;
-    }
-
     @Override
     public void sendMessage(String message) {
         output.accept("message: " + message);

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -26,12 +27,12 @@ import org.bukkit.Bukkit;
  */
 public class DropBoxSlave {
 
-    private String ACCESS_TOKEN;
+    private String accessToken;
     private DbxClientV2 client = null;
     private boolean hasConnected = false;
 
-    public DropBoxSlave(String ACCESS_TOKEN) {
-        this.ACCESS_TOKEN = ACCESS_TOKEN;
+    public DropBoxSlave(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     /**
@@ -108,7 +109,7 @@ public class DropBoxSlave {
                 // Throws ClassCastException rather than DbxException if the path is a folder.
                 String contentHash = ((FileMetadata)client.files().getMetadata(filename)).getContentHash();
                 byte[] a = digest.digest();
-                byte[] b = java.util.HexFormat.of().parseHex(contentHash);
+                byte[] b = HexFormat.of().parseHex(contentHash);
                 // check what our evaluation is
                 Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Old: " + Arrays.toString(a));
                 Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Now: " + Arrays.toString(b));
@@ -199,13 +200,13 @@ public class DropBoxSlave {
         hasConnected=true;
         try{
             // We may try to fetch the property
-            if (ACCESS_TOKEN == null || ACCESS_TOKEN.equalsIgnoreCase("undefined")) {
-                ACCESS_TOKEN = System.getProperty("rpassist", "undefined");
-                if (ACCESS_TOKEN == null || ACCESS_TOKEN.equalsIgnoreCase("undefined")) return null;
+            if (accessToken == null || accessToken.equalsIgnoreCase("undefined")) {
+                accessToken = System.getProperty("rpassist", "undefined");
+                if (accessToken == null || accessToken.equalsIgnoreCase("undefined")) return null;
             }
             // Create Dropbox client
             DbxRequestConfig config = DbxRequestConfig.newBuilder("rpassist").build();
-            DbxClientV2 client = new DbxClientV2(config, ACCESS_TOKEN);
+            DbxClientV2 client = new DbxClientV2(config, accessToken);
             // Fetching the account name also proves the token works; any exception yields null.
             Bukkit.getServer().getConsoleSender().sendMessage("§aConnected to DropBox Account " + client.users().getCurrentAccount().getName().getDisplayName());
             return client;
