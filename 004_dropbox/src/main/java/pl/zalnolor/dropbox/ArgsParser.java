@@ -38,12 +38,12 @@ public class ArgsParser {
                 .required()
                 .desc("dropbox access token");
         options.addOption(accessTokenOption.build());
-        Option.Builder fileRegexOptions = Option.builder("R")
+        Option.Builder fileRegexOption = Option.builder("R")
                 .longOpt("file-regex")
                 .hasArg()
                 .required()
                 .desc("java file regex");
-        options.addOption(fileRegexOptions.build());
+        options.addOption(fileRegexOption.build());
         Option.Builder sortOption = Option.builder("s")
                 .longOpt("sort")
                 .hasArg()
