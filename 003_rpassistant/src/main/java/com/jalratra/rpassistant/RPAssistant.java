@@ -131,13 +131,13 @@ public final class RPAssistant extends JavaPlugin implements Listener {
                 // The sender is cast to Player without checks, so console use throws; without a
                 // pack name the player stays held.
                 @Override public boolean onCommand(CommandSender commandSender, Command command,
-                                                   String s, String[] strings) {
-                    if (strings.length == 0) return false;
+                                                   String label, String[] args) {
+                    if (args.length == 0) return false;
                     // we allow him to select his pack
                     playerWithoutResourcepack.remove(((Player) commandSender).getUniqueId());
 
                     // get the resource pack we are selecting
-                    String target = strings[0];
+                    String target = args[0];
                     // Movement is unlocked before the lookup, so even an unknown name frees the
                     // player.
                     RPAssistantTool rpAssistantTool = generatedResourcePacks.get(target);

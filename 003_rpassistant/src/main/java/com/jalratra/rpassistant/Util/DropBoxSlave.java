@@ -108,12 +108,12 @@ public class DropBoxSlave {
             try{
                 // Throws ClassCastException rather than DbxException if the path is a folder.
                 String contentHash = ((FileMetadata)client.files().getMetadata(filename)).getContentHash();
-                byte[] a = digest.digest();
-                byte[] b = HexFormat.of().parseHex(contentHash);
+                byte[] localHash = digest.digest();
+                byte[] dropboxHash = HexFormat.of().parseHex(contentHash);
                 // check what our evaluation is
-                Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Old: " + Arrays.toString(a));
-                Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Now: " + Arrays.toString(b));
-                matching[0] = Arrays.equals(a, b);
+                Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Old: " + Arrays.toString(localHash));
+                Bukkit.getServer().getConsoleSender().sendMessage("§7DBX-Hash-Now: " + Arrays.toString(dropboxHash));
+                matching[0] = Arrays.equals(localHash, dropboxHash);
             } catch (DbxException e) {
                 if(AbstractCore.inst().isDebugging()){
                     e.printStackTrace();
