@@ -465,12 +465,13 @@ public class RPAssistantTool {
         model.forEach(file -> {
             // parse the file name, we will need to get the material
             String breakdown = file.getName().split("\\.")[0];
+            // the item the whole base name names, if any
+            XMaterial whole = XMaterial.fromString(breakdown);
             // check if there is a material and possible data id for the file
             if (breakdown.contains("_")) {
                 // The last '_' splits material from id, so "iron_sword_3" gives material
                 // "iron_sword" and id "3".
                 XMaterial material = XMaterial.fromString(breakdown.substring(0, breakdown.lastIndexOf("_")));
-                XMaterial whole = XMaterial.fromString(breakdown);
                 String durability = breakdown.substring(breakdown.lastIndexOf("_") + 1);
                 // determine if data id was provided, else this is likely a special model
                 if ((material != null || whole != null) && !durability.startsWith("overlay")) {
@@ -495,8 +496,7 @@ public class RPAssistantTool {
             else {
                 // Names without '_' are taken as a material name with id -1, or else as a special
                 // model.
-                XMaterial material = XMaterial.fromString(breakdown);
-                if (material != null) output.computeIfAbsent(material.parseMaterial(), k -> new TreeMap<>()).put(-1, file);
+                if (whole != null) output.computeIfAbsent(whole.parseMaterial(), k -> new TreeMap<>()).put(-1, file);
                 else secondaryProduct.add(file);
             }
         });
